@@ -149,7 +149,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
         AppsFlyerLib.getInstance().setCollectOaid(false);
         AppsFlyerLib.getInstance().setDebugLog(true);
-        String deviceId = getDeviceId();
+        String deviceId = getAndroidDeviceId();
         System.out.println("deviceId: " + deviceId);
         AppsFlyerLib.getInstance().setImeiData(deviceId);
         AppsFlyerLib.getInstance().start(instance);
@@ -403,7 +403,8 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
         return android.os.Build.VERSION.SDK_INT;
     }
 
-    public static String getDeviceId() {
+    // Not getDeviceId(): since API 34 that name is Context's own instance method.
+    public static String getAndroidDeviceId() {
         return DeviceInfo.getDeviceId(instance);
     }
 
