@@ -121,6 +121,14 @@ public class DeviceJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lua().contains("function 33: null"));
         assertTrue(lua().contains("release 34"));
+
+        activity.onRequestPermissionsResult(101, activity.permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:org.norvanex.lua", settings.getDataString());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
