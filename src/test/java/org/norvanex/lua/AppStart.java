@@ -1,27 +1,17 @@
 package org.norvanex.lua;
 
-import android.content.Context;
-import android.content.Intent;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Not a test: the start command. Does the launcher's part under Robolectric, the Android host here.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTest {
 
     @Test
-    public void start() {
+    public void launch() {
         ShadowLog.stream = System.out;
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
+        AppActivity activity = start();
         System.out.println("started " + activity.getPackageName());
     }
 }

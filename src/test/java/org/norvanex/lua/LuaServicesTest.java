@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -63,9 +64,10 @@ public class LuaServicesTest extends AppTest {
         PackageInfo playStore = new PackageInfo();
         playStore.packageName = service.getPackageName();
         playStore.versionCode = 80837300;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service,
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(playStore);
+        packageManager.addServiceIfNotPresent(service);
+        packageManager.addIntentFilterForService(service,
                 new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service,
                 new IGetInstallReferrerService.Stub() {
