@@ -549,6 +549,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             public void run() {
                 Looper.prepare();
                 new Handler().post(runnable); //把runnable 丢入队列执行
+                Looper.myLooper().quitSafely(); // the loop ends once the runnable has run
                 Looper.loop();
             }
         };
@@ -849,8 +850,9 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                     releaseLuaCallback(imageFailureCallbackId);
                     return;
                 }
-                cursor.moveToFirst();
-                img_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+                    img_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
                 cursor.close();
             } else {
                 img_path = uri.getPath();
@@ -959,7 +961,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             callLuaWithString(callbackId, "{\"state\" : \"remote\"}");
-                            return;
+                            break;
                         }
                         String referrerUrl = response.getInstallReferrer();
                         long referrerClickTime = response.getReferrerClickTimestampSeconds();

@@ -27,6 +27,7 @@ import android.util.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import platform.LuaApi;
 
@@ -102,6 +104,27 @@ public class DeviceJobsTest extends AppTest {
 
         assertTrue(lua().contains("function 31: " + Base64.encodeToString(image, Base64.DEFAULT)));
         assertTrue(lua().contains("function 32: " + image.length));
+    }
+
+    @Test
+    public void pickedImageWithNoPathRowAnswersNull() {
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        RoboCursor empty = new RoboCursor();
+        empty.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        empty.setResults(new Object[0][]);
+        RoboCursor noPathColumn = new RoboCursor();
+        noPathColumn.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DISPLAY_NAME));
+        noPathColumn.setResults(new Object[][]{{"7.png"}});
+        shadowOf(activity.getApplication()).grantPermissions(activity.permissions);
+
+        for (RoboCursor cursor : new RoboCursor[]{empty, noPathColumn}) {
+            shadowOf(activity.getContentResolver()).setCursor(picked, cursor);
+            LuaApi.startImagePick(31, 32);
+            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        assertEquals(2, Collections.frequency(lua(), "function 31: null"));
+        assertEquals(2, Collections.frequency(lua(), "release 32"));
     }
 
     @Test
