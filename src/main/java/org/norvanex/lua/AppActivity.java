@@ -31,8 +31,8 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
-
-import activitycompat.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import analytics.EventLogger;
 
@@ -56,8 +56,6 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-
-import contentcompat.ContextPermissions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -409,13 +407,13 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
     }
 
     public static boolean hasPermission(String permission) {
-        int perm = ContextPermissions.checkSelfPermission(NorvanexActivity.getContext(), permission);
+        int perm = ContextCompat.checkSelfPermission(NorvanexActivity.getContext(), permission);
         return perm == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean requestPermission(String permission, int callId) {
         String permissions[] = {permission};
-        ActivityPermissions.requestPermissions(instance, permissions, permissionRequestCode);
+        ActivityCompat.requestPermissions(instance, permissions, permissionRequestCode);
         permissionCallbackId = callId; // will release callback
         return true;
     }
@@ -718,7 +716,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             // 检查该权限是否已经获取
             pendingPermissions.clear();
             for (String permission : permissions) {
-                int perm = ContextPermissions.checkSelfPermission(instance, permission);
+                int perm = ContextCompat.checkSelfPermission(instance, permission);
                 if (perm != PackageManager.PERMISSION_GRANTED) {
                     pendingPermissions.add(permission);
                 }
@@ -727,11 +725,11 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             // 如果没有授权，则请求授权
             if (pendingPermissions.size() > 0) {
                 if (request_Code == REQUEST_IMAGE_CODE)
-                    ActivityPermissions.requestPermissions(instance,
+                    ActivityCompat.requestPermissions(instance,
                         permissions,
                         REQUEST_IMAGE_CODE);
                 else
-                    ActivityPermissions.requestPermissions(instance,
+                    ActivityCompat.requestPermissions(instance,
                             permissions,
                             101);
             } else {
