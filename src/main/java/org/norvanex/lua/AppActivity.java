@@ -34,8 +34,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import analytics.EventLogger;
-
 import billing.BillingStateCallback;
 import billing.ConsumeCallback;
 import billing.ConsumeRequest;
@@ -56,6 +54,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +85,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
         SharedLoader.load();
     }
 
-    public static EventLogger facebookLogger;
+    public static AppEventsLogger facebookLogger;
     public static AppActivity instance = null;
     public static int permissionRequestCode = 10086;
 
@@ -695,9 +694,9 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
         if (!isTaskRoot())return;
 
         instance = this;
-        EventLogger.activateApp(this.getApplication());
+        AppEventsLogger.activateApp(this.getApplication());
         //Set up the facebookLogger for basic analytics.
-        facebookLogger = EventLogger.newLogger(instance);
+        facebookLogger = AppEventsLogger.newLogger(instance);
 
         initAppsFlyer();
         ShareTrace.init(this.getApplication());

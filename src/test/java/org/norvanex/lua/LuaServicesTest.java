@@ -120,8 +120,8 @@ public class LuaServicesTest extends AppTest {
 
         LuaApi.pushFacebookEvent("1");
         LuaApi.pushFacebookEvent("9");
-        assertTrue(log("EventLogger").contains("event fb_mobile_complete_registration Bundle[{fb_registration_method=Facebook}]"));
-        assertTrue(log("EventLogger").contains("purchase 1.0 USD Bundle[{}]"));
+        assertTrue(log("AppEventsLogger").contains("event fb_mobile_complete_registration Bundle[{fb_registration_method=Facebook}]"));
+        assertTrue(log("AppEventsLogger").contains("purchase 1.0 USD Bundle[{}]"));
 
         assertFalse(LuaApi.pushFirebaseEvent("level", "{}"));
         LuaApi.pushGoogleAnalyticsEvent("level");

@@ -19,7 +19,7 @@ public class StartTest extends AppTest {
         assertSame(activity, AppActivity.instance);
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, activity.permissions);
-        assertTrue(log("EventLogger").contains("activated org.norvanex.lua"));
+        assertTrue(log("AppEventsLogger").contains("activated org.norvanex.lua"));
         assertTrue(log("AppsFlyerLib").contains("start"));
         assertTrue(log("ShareTrace").contains("started for org.norvanex.lua"));
     }

@@ -1,5 +1,5 @@
-// Stand-in for the app-events analytics SDK: there is no analytics server here, so it logs what it receives.
-package analytics;
+// Stand-in for Facebook's app-events analytics SDK: there is no analytics server here, so it logs what it receives.
+package com.facebook.appevents;
 
 import android.app.Application;
 import android.content.Context;
@@ -9,16 +9,16 @@ import android.util.Log;
 import java.math.BigDecimal;
 import java.util.Currency;
 
-public class EventLogger {
+public class AppEventsLogger {
 
-    private static final String TAG = "EventLogger";
+    private static final String TAG = "AppEventsLogger";
 
     public static void activateApp(Application application) {
         Log.i(TAG, "activated " + application.getPackageName());
     }
 
-    public static EventLogger newLogger(Context context) {
-        return new EventLogger();
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
     }
 
     public void logEvent(String eventName, Bundle parameters) {
