@@ -153,7 +153,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
     }
 
     // Touches each LuaApi entry point
-    public static void foo() {
+    public static void touchLuaApiEntryPoints() {
         LuaApi.getClipboardText();
         LuaApi.restartApp();
         LuaApi.getSdkVersion();
