@@ -89,7 +89,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
     public static AppActivity instance = null;
     public static int permissionRequestCode = 10086;
 
-    public static Boolean looperPrepared = Boolean.valueOf(false);
+    public static Boolean looperPrepared = false;
 
     public static int iapCallbackId;
     private static String appsFlyerDevKey;
@@ -574,18 +574,17 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
     public static String getClipboardText() {
         if (!looperPrepared) {
             Looper.prepare();
-            looperPrepared = Boolean.valueOf(true);
+            looperPrepared = true;
         }
-        ClipboardManager cmb = (ClipboardManager) instance.getSystemService(CLIPBOARD_SERVICE);
-        if (cmb.hasPrimaryClip()) {
-            ClipDescription clipDesc = cmb.getPrimaryClipDescription();
+        ClipboardManager clipboard = (ClipboardManager) instance.getSystemService(CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            ClipDescription clipDesc = clipboard.getPrimaryClipDescription();
             if (clipDesc != null) {
                 if (clipDesc.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-                    ClipData cdp = cmb.getPrimaryClip();
-                    if (cdp != null) {
-                        ClipData.Item text = cdp.getItemAt(0);
-                        String textStr = text.getText().toString();
-                        return textStr;
+                    ClipData clip = clipboard.getPrimaryClip();
+                    if (clip != null) {
+                        ClipData.Item item = clip.getItemAt(0);
+                        return item.getText().toString();
                     }
                 }
             }
