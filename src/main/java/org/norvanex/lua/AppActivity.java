@@ -709,8 +709,8 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
      * 跳转到系统选择文件界面或者相册
      */
     public List<String> pendingPermissions = new ArrayList<String>();
-    private void requestImagePermissionsAndPick(int request_Code) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private void requestImagePermissionsAndPick(int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查该权限是否已经获取
             pendingPermissions.clear();
             for (String permission : permissions) {
@@ -722,7 +722,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
 
             // 如果没有授权，则请求授权
             if (pendingPermissions.size() > 0) {
-                if (request_Code == REQUEST_IMAGE_CODE)
+                if (requestCode == REQUEST_IMAGE_CODE)
                     ActivityCompat.requestPermissions(instance,
                         permissions,
                         REQUEST_IMAGE_CODE);
@@ -732,7 +732,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                             101);
             } else {
                 // 如果权限列表中的权限都已经授权，跳转至相册选择
-                if (request_Code==REQUEST_IMAGE_CODE){
+                if (requestCode==REQUEST_IMAGE_CODE){
                     return;
                 }
                 else
@@ -744,7 +744,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             }
         } else {
 
-            if (request_Code==REQUEST_IMAGE_CODE){
+            if (requestCode==REQUEST_IMAGE_CODE){
                 return;
             }
             else
