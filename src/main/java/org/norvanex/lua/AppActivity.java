@@ -846,8 +846,9 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                     releaseLuaCallback(imageFailureCallbackId);
                     return;
                 }
-                if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
-                    img_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst() && pathColumn >= 0) {
+                    img_path = cursor.getString(pathColumn);
                 }
                 cursor.close();
             } else {
